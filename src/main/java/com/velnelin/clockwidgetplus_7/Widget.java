@@ -74,21 +74,21 @@ public class Widget extends AppWidgetProvider {
         views.setTextColor(R.id.date, color);
         views.setTextColor(R.id.seconds, color);
 
-        java.util.Date curDate = new java.util.Date();
-        java.text.SimpleDateFormat dateFormat;
+        Date curDate = new Date();
+        SimpleDateFormat dateFormat;
 
         // The hour pattern follows the device's 12/24-hour setting. The AM/PM field is filled only
         // in 12-hour mode.
         boolean is24 =  DateFormat.is24HourFormat(context);
         if(!is24)
-            dateFormat = new java.text.SimpleDateFormat("h:mm");
+            dateFormat = new SimpleDateFormat("h:mm");
         else
-            dateFormat =  new java.text.SimpleDateFormat("H:mm");
+            dateFormat =  new SimpleDateFormat("H:mm");
         String curTime =  dateFormat.format(curDate);
         views.setTextViewText(R.id.time, curTime);
 
         if(!is24) {
-            dateFormat =  new java.text.SimpleDateFormat("a");
+            dateFormat =  new SimpleDateFormat("a");
             curTime =  dateFormat.format(curDate);
             // Keeps at most three characters of the locale's AM/PM marker so it fits its view.
             if(curTime.length()>3)
@@ -100,9 +100,9 @@ public class Widget extends AppWidgetProvider {
 
         // An empty pattern formats to an empty string, which blanks the seconds view.
         if(show_seconds)
-            dateFormat =  new java.text.SimpleDateFormat("ss");
+            dateFormat =  new SimpleDateFormat("ss");
         else
-            dateFormat =  new java.text.SimpleDateFormat("");
+            dateFormat =  new SimpleDateFormat("");
         curTime =  dateFormat.format(curDate);
         views.setTextViewText(R.id.seconds, curTime);
 
@@ -111,7 +111,7 @@ public class Widget extends AppWidgetProvider {
         if(show_date) {
             java.text.DateFormat df_loc = DateFormat.getLongDateFormat(context);
             curTime = df_loc.format(curDate);
-            dateFormat =  new java.text.SimpleDateFormat("EEEE, ");
+            dateFormat =  new SimpleDateFormat("EEEE, ");
             String curDate_ = dateFormat.format(curDate);
             views.setTextViewText(R.id.date, curDate_+curTime);
         }
