@@ -128,8 +128,7 @@ public class Widget extends AppWidgetProvider {
         intent.setAction(UPDATE_ALL_WIDGETS);
         // Same component, action and request code 0 on every call. This is what lets onDisabled
         // cancel the alarm set in onEnabled.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
