@@ -68,7 +68,7 @@ public class WidgetConfigure extends Activity  implements SeekBar.OnSeekBarChang
         seekBarG.setOnSeekBarChangeListener(this);
         seekBarB.setOnSeekBarChangeListener(this);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
