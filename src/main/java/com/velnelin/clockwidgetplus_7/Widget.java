@@ -112,8 +112,8 @@ public class Widget extends AppWidgetProvider {
             java.text.DateFormat df_loc = DateFormat.getLongDateFormat(context);
             curTime = df_loc.format(curDate);
             dateFormat =  new SimpleDateFormat("EEEE, ");
-            String curDate_ = dateFormat.format(curDate);
-            views.setTextViewText(R.id.date, curDate_+curTime);
+            String weekday = dateFormat.format(curDate);
+            views.setTextViewText(R.id.date, weekday+curTime);
         }
         else
             views.setTextViewText(R.id.date, "");
